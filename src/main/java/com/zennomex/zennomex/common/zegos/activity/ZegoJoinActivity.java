@@ -42,6 +42,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
     private ListView zegojoinList;
     private ListViewJoinAdapter joinAdapter = new ListViewJoinAdapter();
     private ZgJoinPeer currentPeer;
+    private String searchText = "";
 
     /**
      * Extra keys written by actionStart and read back in initView.
@@ -77,6 +78,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         // A missing list leaves dataList empty. The adapter is attached only after the list is
         // filled.
         rangeJoinusers(newdataList);
+        joinAdapter.notifyDataSetChanged();
 
         zegojoinList.setAdapter(joinAdapter);
     }
@@ -117,7 +119,8 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
 
     @Override
     public void onSearch(String text) {
-
+        searchText = text;
+        joinAdapter.notifyDataSetChanged();
     }
 
 
@@ -206,19 +209,34 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
     }
 
     private class ListViewJoinAdapter extends BaseAdapter {
+        /**
+         * The rows of dataList whose display name contains searchText, all of them for empty text.
+         */
+        private ArrayList<ZgJoinPeer> showList = new ArrayList<ZgJoinPeer>();
 
         public ListViewJoinAdapter(){
 
         }
 
         @Override
+        public void notifyDataSetChanged() {
+            showList.clear();
+            for (ZgJoinPeer peer : dataList) {
+                if (searchText.isEmpty() || (peer.displayname != null && peer.displayname.contains(searchText))) {
+                    showList.add(peer);
+                }
+            }
+            super.notifyDataSetChanged();
+        }
+
+        @Override
         public int getCount() {
-            return dataList.size();
+            return showList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return dataList.get(position);
+            return showList.get(position);
         }
 
         @Override
@@ -229,7 +247,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(ZegoJoinActivity.this, R.layout.zegojoin_info,null);
-            ZgJoinPeer vvobj = dataList.get(position);
+            ZgJoinPeer vvobj = showList.get(position);
             TextView nametxt = (TextView) view.findViewById(R.id.zegojoinnametxt);
             ImageView joinPhoto =(ImageView)view.findViewById(R.id.zegojoin_photo);
             ImageView videoImgV =(ImageView)view.findViewById(R.id.zegovideo_Indicate);
