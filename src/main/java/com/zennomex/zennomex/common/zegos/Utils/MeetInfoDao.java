@@ -38,6 +38,7 @@ public class MeetInfoDao extends SQLiteOpenHelper {
         values.put("meetnum", meetnum);
         values.put("username", username);
         getWritableDatabase().insertWithOnConflict("meetinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     public List<Map> searchMeetList(String meetnum, String username) {
@@ -52,6 +53,7 @@ public class MeetInfoDao extends SQLiteOpenHelper {
                 meetList.add(map);
             }
         }
+        close();
         return meetList;
     }
 
@@ -60,7 +62,9 @@ public class MeetInfoDao extends SQLiteOpenHelper {
      */
     public boolean deleteMeetInfo(String meetnum, String username) {
         List<String> args = new ArrayList<>();
-        return getWritableDatabase().delete("meetinfo", where(meetnum, username, args), args.toArray(new String[0])) > 0;
+        int count = getWritableDatabase().delete("meetinfo", where(meetnum, username, args), args.toArray(new String[0]));
+        close();
+        return count > 0;
     }
 
     /** The filter for the given, non-null values; their values are added to args. */
