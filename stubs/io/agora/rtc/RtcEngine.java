@@ -41,9 +41,7 @@ public class RtcEngine {
         handlers.remove(handler);
     }
 
-    /**
-     * Joins with a new uid; -17 (join rejected) while already in a channel.
-     */
+    /** Joins with a new uid; -17 (join rejected) while already in a channel. */
     public int joinChannelWithUserAccount(String token, String channelName, String userAccount) {
         List<RtcEngine> others;
         synchronized (CHANNELS) {
@@ -64,7 +62,6 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Tells this engine's handlers that member is there, with its mute states. */
     private void announce(RtcEngine member) {
         dispatch(this, handler -> {
             handler.onUserJoined(member.uid, 0);
@@ -108,9 +105,7 @@ public class RtcEngine {
         return 0;
     }
 
-    /**
-     * Fills userInfo for a member of this engine's channel; -2 (invalid argument) for another uid.
-     */
+    /** Fills userInfo for a member of this engine's channel; -2 for another uid. */
     public int getUserInfoByUid(int uid, UserInfo userInfo) {
         for (RtcEngine member : othersInChannel()) {
             if (member.uid == uid) {

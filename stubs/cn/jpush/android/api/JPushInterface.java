@@ -1,6 +1,6 @@
 /*
- * Stand-in for the push client, which no registry serves: the names PushReceiver reads. The push
- * service is not rebuilt, so this device never registers and no registration id is made up.
+ * Stand-in for the push client, which no registry serves: the names PushReceiver reads. This
+ * device never registers.
  */
 package cn.jpush.android.api;
 

@@ -60,6 +60,10 @@ public class JoinAndMeetingTest {
         view(R.id.btn_login).performClick();
         assertEquals(2, shadowOf(login.get()).getLastRequestedPermission().requestedPermissions.length);
         assertNull(app.rtcEngine());
+        view(R.id.input_roomid).setText("123456789");
+        view(R.id.btn_login).performClick();
+        message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("会议号不能超过8位数字！", message.getText().toString());
     }
 
     @Test
@@ -122,6 +126,10 @@ public class JoinAndMeetingTest {
         view(R.id.btn_login).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("AgoraMeetAcitivity"));
         meet.pause().stop().restart().resume();
+        idle();
+        assertEquals("加入会议", view(R.id.btn_login).getText().toString());
+        login.pause().stop().destroy();
+        meet.get().findViewById(R.id.meet_minimize).performClick();
         idle();
         assertEquals("加入会议", view(R.id.btn_login).getText().toString());
     }

@@ -48,10 +48,6 @@ public class UpdateCheckTest {
         server.stop(0);
     }
 
-    private static RTCLoginActivity openJoinScreen() {
-        return Robolectric.buildActivity(RTCLoginActivity.class).setup().get();
-    }
-
     /** Waits for a dialog newer than before and clicks one of its buttons. */
     private static AlertDialog click(Dialog before, int button) throws InterruptedException {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before));
@@ -67,9 +63,9 @@ public class UpdateCheckTest {
 
     @Test
     public void newerVersionIsOfferedIgnoreSilencesAutoCheckButNotButtonAndButtonSaysTheRest() throws Exception {
-        RTCLoginActivity login = openJoinScreen();
+        RTCLoginActivity login = Robolectric.buildActivity(RTCLoginActivity.class).setup().get();
         AlertDialog offer = click(null, AlertDialog.BUTTON_NEGATIVE);
-        openJoinScreen();
+        Robolectric.buildActivity(RTCLoginActivity.class).setup();
         assertTrue(waitFor(() -> fetches.get() == 2));
         Thread.sleep(300);
         idle();

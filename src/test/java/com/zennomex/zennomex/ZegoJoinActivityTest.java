@@ -14,11 +14,13 @@ import com.zennomex.zennomex.common.zegos.activity.ZegoJoinActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZegoJoinActivityTest {
+    private ActivityController<ZegoJoinActivity> controller;
     private ZegoJoinActivity screen;
     private ListView list;
 
@@ -37,7 +39,8 @@ public class ZegoJoinActivityTest {
         ZgJoinPeer me = peer("1", "张三", "false", "true");
         ZegoJoinActivity.actionStart(meeting, new ArrayList<>(Arrays.asList(me, peer("2", "李四", "true", "false"),
                 peer("3", "王五", "false", "false"), peer("4", "李六", "true", "true"))), me);
-        screen = Robolectric.buildActivity(ZegoJoinActivity.class, shadowOf(meeting).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ZegoJoinActivity.class, shadowOf(meeting).getNextStartedActivity()).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.zegojoin_listView);
     }
 
@@ -81,5 +84,11 @@ public class ZegoJoinActivityTest {
 
         ((ViewGroup) screen.findViewById(R.id.topnavBar)).getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void destroyedScreenUnregistersItsReceiver() {
+        controller.destroy();
+        assertFalse(shadowOf(screen.getApplication()).hasReceiverForIntent(new Intent("com.zegoJoinReceiver.contet")));
     }
 }

@@ -41,26 +41,20 @@ public class EglCore {
         }
     }
 
-    /**
-     * Frees the context and the display. Release the surfaces made on this core first.
-     */
+    /** Frees the context and the display. Release the surfaces made on this core first. */
     public void release() {
         EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroyContext(mEGLDisplay, mEGLContext);
         EGL14.eglTerminate(mEGLDisplay);
     }
 
-    /**
-     * Makes an EGL surface on a Surface or a SurfaceTexture.
-     */
+    /** Makes an EGL surface on a Surface or a SurfaceTexture. */
     public EGLSurface createWindowSurface(Object surface) {
         int[] surfaceAttribs = {EGL14.EGL_NONE};
         return checkSurface(EGL14.eglCreateWindowSurface(mEGLDisplay, mEGLConfig, surface, surfaceAttribs, 0));
     }
 
-    /**
-     * Makes an offscreen (pbuffer) EGL surface of the given size.
-     */
+    /** Makes an offscreen (pbuffer) EGL surface of the given size. */
     public EGLSurface createOffscreenSurface(int width, int height) {
         int[] surfaceAttribs = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
         return checkSurface(EGL14.eglCreatePbufferSurface(mEGLDisplay, mEGLConfig, surfaceAttribs, 0));

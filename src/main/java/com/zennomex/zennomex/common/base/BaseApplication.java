@@ -25,7 +25,6 @@ public class BaseApplication extends Application {
         instance = this;
     }
 
-    /** For the static utilities, which have no context of their own. */
     public static BaseApplication getInstance() {
         return instance;
     }
@@ -34,7 +33,6 @@ public class BaseApplication extends Application {
         return mRtcEngine;
     }
 
-    /** The meeting screen adds its own event handler while it is in the channel. */
     public void createNewRctEngine() {
         try {
             mRtcEngine = RtcEngine.create(getApplicationContext(), getString(R.string.agora_app_id), new IRtcEngineEventHandler() {

@@ -135,6 +135,12 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
         UpdateUtils.updateIfNeeded(getApplicationContext(),false);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -187,7 +193,8 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
 
 
         if (isNumericStr(roomID)&&roomID.length()>8){
-            return true;
+            new AlertDialog.Builder(this).setTitle("提示").setMessage("会议号不能超过8位数字！").show();
+            return false;
         }
 
         // When permission is missing, the request is shown and the join stops here. Only request

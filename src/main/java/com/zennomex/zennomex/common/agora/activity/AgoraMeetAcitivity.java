@@ -25,7 +25,7 @@ import io.agora.rtc.RtcEngine;
 import io.agora.rtc.models.UserInfo;
 
 /**
- * 会议页。Joins the channel through the application's engine; peer changes reach the participants screen by broadcast.
+ * 会议页。Joins through the application's engine; peer changes reach the participants screen by broadcast.
  */
 public class AgoraMeetAcitivity extends BaseActivity {
 
@@ -93,9 +93,6 @@ public class AgoraMeetAcitivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
-    /**
-     * Changes the peer with this uid, if any, and sends it under extraKey.
-     */
     private void changePeer(int uid, String extraKey, Consumer<ZgJoinPeer> change) {
         runOnUiThread(() -> {
             for (ZgJoinPeer peer : new ArrayList<>(peers)) {

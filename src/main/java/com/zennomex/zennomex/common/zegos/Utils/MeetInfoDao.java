@@ -29,10 +29,7 @@ public class MeetInfoDao extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /**
-     * Joining a meeting again replaces its row with a newer one, so each meeting is listed once,
-     * newest first.
-     */
+    /** Joining a meeting again replaces its row, so each is listed once, newest first. */
     public void addMeetInfo(String meetnum, String username) {
         ContentValues values = new ContentValues();
         values.put("meetnum", meetnum);
@@ -57,9 +54,7 @@ public class MeetInfoDao extends SQLiteOpenHelper {
         return meetList;
     }
 
-    /**
-     * Returns whether any row was deleted.
-     */
+    /** Returns whether any row was deleted. */
     public boolean deleteMeetInfo(String meetnum, String username) {
         List<String> args = new ArrayList<>();
         int count = getWritableDatabase().delete("meetinfo", where(meetnum, username, args), args.toArray(new String[0]));
@@ -67,7 +62,7 @@ public class MeetInfoDao extends SQLiteOpenHelper {
         return count > 0;
     }
 
-    /** The filter for the given, non-null values; their values are added to args. */
+    /** The filter for the non-null values, which are added to args. */
     private static String where(String meetnum, String username, List<String> args) {
         String where = "1=1";
         if (meetnum != null) {

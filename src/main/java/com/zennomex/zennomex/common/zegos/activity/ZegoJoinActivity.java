@@ -126,9 +126,9 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
 
 
     @Override
-    public void onBackPressed() {
+    protected void onDestroy() {
         unregisterReceiver(castReceiver);
-        super.onBackPressed();
+        super.onDestroy();
     }
 
 
@@ -209,9 +209,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
     }
 
     private class ListViewJoinAdapter extends BaseAdapter {
-        /**
-         * The rows of dataList whose display name contains searchText, all of them for empty text.
-         */
+        /** The rows of dataList whose display name contains searchText, all for empty text. */
         private ArrayList<ZgJoinPeer> showList = new ArrayList<ZgJoinPeer>();
 
         public ListViewJoinAdapter(){
