@@ -33,7 +33,7 @@ public class BaseApplication extends Application {
         return mRtcEngine;
     }
 
-    public void createNewRctEngine() {
+    public void createNewRtcEngine() {
         try {
             mRtcEngine = RtcEngine.create(getApplicationContext(), getString(R.string.agora_app_id), new IRtcEngineEventHandler() {
             });

@@ -43,7 +43,7 @@ public class AppManager {
         return mActivityStack.isEmpty() ? null : mActivityStack.lastElement();
     }
 
-    public Stack<Activity> getmSingleInstanceStack() {
+    public Stack<Activity> getSingleInstanceStack() {
         return mSingleInstanceStack;
     }
 }

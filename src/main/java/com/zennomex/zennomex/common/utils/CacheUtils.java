@@ -36,7 +36,7 @@ public class CacheUtils {
         prefs(context).edit().putStringSet(IGNORED_VERSIONS, versions).apply();
     }
 
-    public static void clearIngoredVersions() {
+    public static void clearIgnoredVersions() {
         prefs(BaseApplication.getInstance()).edit().remove(IGNORED_VERSIONS).apply();
     }
 }

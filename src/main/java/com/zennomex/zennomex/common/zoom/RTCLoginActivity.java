@@ -36,7 +36,7 @@ import com.qiniu.android.utils.StringUtils;
 import java.util.List;
 import java.util.Map;
 
-public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.OnMeetSelectListenser{
+public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.OnMeetSelectListener{
     private static final int REQUEST_PERMISSION_CODE = 101;
     private static String TAG = RTCLoginActivity.class.getSimpleName();
     private EditText inputRoomID, inputName;
@@ -104,7 +104,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
         meetUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CacheUtils.clearIngoredVersions();
+                CacheUtils.clearIgnoredVersions();
                 UpdateUtils.activity = RTCLoginActivity.this;
                 UpdateUtils.updateIfNeeded(getApplicationContext(),true);
             }
@@ -204,7 +204,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
             // The engine is created only if the application holds none, so it is reused across
             // joins.
             if(((BaseApplication)getApplication()).rtcEngine() == null){
-                ((BaseApplication)getApplication()).createNewRctEngine();
+                ((BaseApplication)getApplication()).createNewRtcEngine();
             }
             AgoraMeetAcitivity.actionStart(this,roomID,name,true,true);
             return true;

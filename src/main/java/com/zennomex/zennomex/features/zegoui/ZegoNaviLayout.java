@@ -33,7 +33,7 @@ public class ZegoNaviLayout extends LinearLayout {
         addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
-    public void setTextTilte(String title) {
+    public void setTextTitle(String title) {
         titleView.setText(title);
     }
 

@@ -73,12 +73,12 @@ public class BaseActivity extends AppCompatActivity {
             // Acts only when the recorded top activity is of another class than this one and the
             // single-instance stack is not empty.
             if(!AppManager.getInstance().getTopActivity().getClass().getName().equals(getClass().getName())
-                    &&AppManager.getInstance().getmSingleInstanceStack().size()>0){
+                    &&AppManager.getInstance().getSingleInstanceStack().size()>0){
                 // Searched from the newest entry. The first class match relaunches the top
                 // activity's class and stops.
-                for(int i=AppManager.getInstance().getmSingleInstanceStack().size()-1;i>=0;i--){
+                for(int i=AppManager.getInstance().getSingleInstanceStack().size()-1;i>=0;i--){
                     if(AppManager.getInstance()
-                            .getmSingleInstanceStack()
+                            .getSingleInstanceStack()
                             .get(i).getClass().getName()
                             .equals(AppManager.getInstance().getTopActivity().getClass().getName())){
                         Intent intent = new Intent(getBaseContext(), AppManager.getInstance().getTopActivity().getClass());

@@ -62,7 +62,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         LinearLayout layout = (LinearLayout) findViewById(R.id.meetjoin_Container);
         layout.setBackgroundColor(Color.rgb(241, 243, 250));
         naviLayout=(ZegoNaviLayout)findViewById(R.id.topnavBar);
-        naviLayout.setTextTilte("参与者");
+        naviLayout.setTextTitle("参与者");
         naviLayout.setClickListener(this);
 
         searchView=(ZegoSearchView)findViewById(R.id.search_Container);

@@ -17,14 +17,14 @@ import java.util.Map;
  */
 public class JoinedMeetDialog extends Dialog {
 
-    public interface OnMeetSelectListenser {
+    public interface OnMeetSelectListener {
         void onSelectMeetInfo(Map map);
     }
 
     private final ArrayAdapter<String> adapter;
     private List<Map> meetList;
 
-    public JoinedMeetDialog(Context context, List<Map> meetList, OnMeetSelectListenser listener) {
+    public JoinedMeetDialog(Context context, List<Map> meetList, OnMeetSelectListener listener) {
         super(context);
         setTitle("历史会议");
         setContentView(R.layout.dialog_joined_meet);
