@@ -61,14 +61,14 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtclogin);
-        mLinearLayout=(LinearLayout) findViewById(R.id.container);
-        inputRoomID = (EditText) findViewById(R.id.input_roomid);
-        inputName = (EditText) findViewById(R.id.input_name);
+        mLinearLayout=findViewById(R.id.container);
+        inputRoomID = findViewById(R.id.input_roomid);
+        inputName = findViewById(R.id.input_name);
         versionText = findViewById(R.id.versiontxt);
         if (versionText != null){
             versionText.setText("当前版本 "+UpdateUtils.getCurrentVersion());
         }
-        btnLogin = (AppCompatButton) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
         });
 
 
-        meetUpdateBtn = (AppCompatButton)findViewById(R.id.btn_update);
+        meetUpdateBtn = findViewById(R.id.btn_update);
         meetUpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,8 +199,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
 
         // When permission is missing, the request is shown and the join stops here. Only request
         // code 6666 is acted on in onRequestPermissionsResult.
-        boolean isPer =checkOrRequestPermission(REQUEST_PERMISSION_CODE);
-        if (isPer){
+        if (checkOrRequestPermission(REQUEST_PERMISSION_CODE)){
             // The engine is created only if the application holds none, so it is reused across
             // joins.
             if(((BaseApplication)getApplication()).rtcEngine() == null){

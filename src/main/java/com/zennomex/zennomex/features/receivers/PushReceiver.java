@@ -36,8 +36,7 @@ public class PushReceiver extends BroadcastReceiver {
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (extra != null) {
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(extra);
+                    JSONObject jsonObject = new JSONObject(extra);
                     url = jsonObject.optString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();

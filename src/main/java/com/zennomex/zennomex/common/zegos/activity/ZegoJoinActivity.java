@@ -59,16 +59,16 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
     }
 
     private void initView(){
-        LinearLayout layout = (LinearLayout) findViewById(R.id.meetjoin_Container);
+        LinearLayout layout = findViewById(R.id.meetjoin_Container);
         layout.setBackgroundColor(Color.rgb(241, 243, 250));
-        naviLayout=(ZegoNaviLayout)findViewById(R.id.topnavBar);
+        naviLayout=findViewById(R.id.topnavBar);
         naviLayout.setTextTitle("参与者");
         naviLayout.setClickListener(this);
 
-        searchView=(ZegoSearchView)findViewById(R.id.search_Container);
+        searchView=findViewById(R.id.search_Container);
         searchView.setSearchViewListener(this);
 
-        zegojoinList = (ListView)findViewById(R.id.zegojoin_listView);
+        zegojoinList = findViewById(R.id.zegojoin_listView);
 
         Intent intent = getIntent();
 
@@ -140,8 +140,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ZgJoinPeer changePeer = null;
-            changePeer = (ZgJoinPeer) intent.getSerializableExtra("com.zegoSocket.changepeer");
+            ZgJoinPeer changePeer = (ZgJoinPeer) intent.getSerializableExtra("com.zegoSocket.changepeer");
 
             if (changePeer != null){
                 Log.e(TAG,"拿到了变更用户的信息");
@@ -246,10 +245,10 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(ZegoJoinActivity.this, R.layout.zegojoin_info,null);
             ZgJoinPeer vvobj = showList.get(position);
-            TextView nametxt = (TextView) view.findViewById(R.id.zegojoinnametxt);
-            ImageView joinPhoto =(ImageView)view.findViewById(R.id.zegojoin_photo);
-            ImageView videoImgV =(ImageView)view.findViewById(R.id.zegovideo_Indicate);
-            ImageView audioImgV =(ImageView)view.findViewById(R.id.zegoaudio_Indicate);
+            TextView nametxt = view.findViewById(R.id.zegojoinnametxt);
+            ImageView joinPhoto = view.findViewById(R.id.zegojoin_photo);
+            ImageView videoImgV = view.findViewById(R.id.zegovideo_Indicate);
+            ImageView audioImgV = view.findViewById(R.id.zegoaudio_Indicate);
 
             if (currentPeer != null){
                 // The signed-in user is matched by id and shown with a fixed photo and the "（我）"
