@@ -63,10 +63,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(SHOW_TIME + 2400, 1000) {
         @Override
-        public void onTick(long leftSeconds) {
-            // leftSeconds is actually in milliseconds, so dividing by 1000 gives whole seconds,
-            // e.g. 2399 ms shows 2s.
-            mSpJumpBtn.setText("跳过(" + leftSeconds / 1000 + "s)");
+        public void onTick(long millisUntilFinished) {
+            mSpJumpBtn.setText("跳过(" + millisUntilFinished / 1000 + "s)");
         }
 
         @Override

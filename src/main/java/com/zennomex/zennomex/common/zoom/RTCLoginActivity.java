@@ -54,7 +54,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
     private boolean isMeetSmall;
     private AppCompatButton meetUpdateBtn;
 
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_CAMERA_AUDIO = {
             "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
 
     @Override
@@ -279,7 +279,7 @@ public class RTCLoginActivity extends BaseActivity implements JoinedMeetDialog.O
                 != PackageManager.PERMISSION_GRANTED||ContextCompat.checkSelfPermission(this,"android.permission.RECORD_AUDIO")
                 != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_CAMERA_AUDIO,
                     code);
             return false;
         }

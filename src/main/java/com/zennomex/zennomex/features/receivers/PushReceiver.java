@@ -24,10 +24,10 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        String mRegistrationId = JPushInterface.getRegistrationID(context);
+        String registrationId = JPushInterface.getRegistrationID(context);
         // The registration id is logged only when it is non-empty.
-        if (mRegistrationId != null && mRegistrationId.length() > 0) {
-            LogUtils.info("registration id is " + mRegistrationId);
+        if (registrationId != null && registrationId.length() > 0) {
+            LogUtils.info("registration id is " + registrationId);
         }
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // url stays null when there is no extra or the JSON fails to parse. optString gives ""
@@ -49,9 +49,9 @@ public class PushReceiver extends BroadcastReceiver {
             // expect its own shape.
             if (SystemUtils.isAppOnForeground(context)) {
                 LogUtils.log("进程还在，直接转发请求" + url);
-                Intent intent2 = new Intent("BROADCAST_NOTIFICATION_OPENED");
-                intent2.putExtra("appurl", url);
-                context.sendBroadcast(intent2);
+                Intent forwardIntent = new Intent("BROADCAST_NOTIFICATION_OPENED");
+                forwardIntent.putExtra("appurl", url);
+                context.sendBroadcast(forwardIntent);
             } else {
                 Intent mainAppIntent = context.getPackageManager().getLaunchIntentForPackage("com.zennomex.meet");
                 // NEW_TASK is needed because a receiver context is not an Activity.

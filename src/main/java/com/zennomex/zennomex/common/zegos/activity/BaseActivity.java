@@ -15,7 +15,7 @@ import com.zennomex.zennomex.common.utils.AppManager;
  * when it goes through finish().
  */
 public class BaseActivity extends AppCompatActivity {
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_CAMERA_AUDIO = {
             "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED||ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
                 != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(
-                    PERMISSIONS_STORAGE,
+                    PERMISSIONS_CAMERA_AUDIO,
                     code);
             return false;
         }

@@ -244,7 +244,7 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(ZegoJoinActivity.this, R.layout.zegojoin_info,null);
-            ZgJoinPeer vvobj = showList.get(position);
+            ZgJoinPeer peer = showList.get(position);
             TextView nametxt = view.findViewById(R.id.zegojoinnametxt);
             ImageView joinPhoto = view.findViewById(R.id.zegojoin_photo);
             ImageView videoImgV = view.findViewById(R.id.zegovideo_Indicate);
@@ -253,23 +253,23 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
             if (currentPeer != null){
                 // The signed-in user is matched by id and shown with a fixed photo and the "（我）"
                 // suffix. An empty or null name gives an empty label.
-                if (currentPeer.id.equals(vvobj.id)){ //当前登陆用户
+                if (currentPeer.id.equals(peer.id)){ //当前登陆用户
                     joinPhoto.setImageResource(R.drawable.zegojoinbormal_photo);
-                    if (!StringUtils.isNullOrEmpty(vvobj.displayname)){
-                        nametxt.setText( vvobj.displayname + "（我）");
+                    if (!StringUtils.isNullOrEmpty(peer.displayname)){
+                        nametxt.setText( peer.displayname + "（我）");
                     }else{
                         nametxt.setText("");
                     }
                 }else { //其它用户
-                    if (!StringUtils.isNullOrEmpty(vvobj.displayname)){
-                        nametxt.setText( vvobj.displayname);
+                    if (!StringUtils.isNullOrEmpty(peer.displayname)){
+                        nametxt.setText( peer.displayname);
                     }else{
                         nametxt.setText("");
                     }
                 }
             }else {
-                if (!StringUtils.isNullOrEmpty(vvobj.displayname)){
-                    nametxt.setText( vvobj.displayname);
+                if (!StringUtils.isNullOrEmpty(peer.displayname)){
+                    nametxt.setText( peer.displayname);
                 }else{
                     nametxt.setText("");
                 }
@@ -277,13 +277,13 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
 
             // Only the exact string "true" shows the on icons. Any other value shows the off
             // icons.
-            if (vvobj.cancamera.equals("true")){
+            if (peer.cancamera.equals("true")){
                 videoImgV.setImageResource(R.drawable.zegovideo_pressed);
             }else {
                 videoImgV.setImageResource(R.drawable.zegovideo_nodisplay);
             }
 
-            if (vvobj.canspeak.equals("true")){
+            if (peer.canspeak.equals("true")){
                 audioImgV.setImageResource(R.drawable.zegoaudio_pressed);
             }else {
                 audioImgV.setImageResource(R.drawable.zegoaudio_mute);
@@ -299,8 +299,8 @@ public class ZegoJoinActivity extends BaseActivity  implements ZegoNaviLayout.On
         Intent intent = new Intent(activity, ZegoJoinActivity.class);
         ArrayList<ZgJoinPeer> newlist = new ArrayList<>();
         // Copied into an ArrayList, the Serializable type initView casts the extra back to.
-        for (ZgJoinPeer vvobj : dataList){
-            newlist.add(vvobj);
+        for (ZgJoinPeer peer : dataList){
+            newlist.add(peer);
         }
         Bundle mBundle = new Bundle();   //用来存放数据
         mBundle.putSerializable(SER_KEY, newlist);
