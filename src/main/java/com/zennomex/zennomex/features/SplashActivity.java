@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
             initView();
             // Leaves for the login page after one second. This is separate from the countdown
             // started in startClock().
-            handler.sendEmptyMessageDelayed(0, 1000);
+            handler.sendEmptyMessageDelayed(0, SHOW_TIME);
         }
     }
 
